@@ -160,6 +160,7 @@ public class KarmaJobsTest {
 		assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 2));
 		assertFalse(prefs.getBoolean("isGood", true));
 		assertEquals(4, prefs.getInt("counterFinish", 0));
+		assertEquals(System.currentTimeMillis() + 48 * HOUR, prefs.getLong("timeFinish", 0), 1000);
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals(app.getString(R.string.notification_message), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
