@@ -209,6 +209,7 @@ public class MainActivity extends Activity {
 									try{
 										//player stopping bad state
 										player.stop();
+										player.release();
 										
 
 										player = MediaPlayer.create(MainActivity.this, R.raw.karma_good);
@@ -246,6 +247,7 @@ public class MainActivity extends Activity {
 									try{
 										//player stopping bad state
 										player.stop();
+										player.release();
 										player = MediaPlayer.create(MainActivity.this, R.raw.karma_good);
 										player.setLooping(false);
 										player.start();
@@ -325,6 +327,7 @@ public class MainActivity extends Activity {
 				mHelper.dispose();
 			}
 		mHelper = null;
+		player.release();
 	}
 
 	@Override
