@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 								}
 								//if count of buys is not a multiple of 3
 								else{
-									AnimationUtils.loadAnimation(MainActivity.this, R.layout.alpha_from_invisible_to_half);
+									anim = AnimationUtils.loadAnimation(MainActivity.this, R.layout.alpha_from_invisible_to_half);
 									fon_white.startAnimation(anim);	
 									fon_white.setVisibility(View.VISIBLE);
 										
