@@ -60,11 +60,11 @@ public class MainActivity extends Activity {
 	 * Base meditation length in ms: 86400000 = 24 h, multiplied by "counterFinish" in
 	 * startService.
 	 */
-	long timeFinish = 86400000;
+	static long timeFinish = 86400000;
 	/**
 	 * Alarm repeat interval in ms: 7200000 = 2 h between ServiceClass checks.
 	 */
-	long timeRevizor = 7200000;
+	static long timeRevizor = 7200000;
 	/**
 	 * Starts at 0 for every new instance, so onCreate always stores 1. The explain dialog
 	 * therefore shows only on the very first launch.

@@ -14,11 +14,6 @@ import android.preference.PreferenceManager;
  */
 public class OnReboot extends BroadcastReceiver {
 	
-	/**
-	 * Alarm repeat interval in ms: 7200000 = 2 h between ServiceClass checks.
-	 */
-	long timeRevizor = 7200000;
-	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -26,7 +21,7 @@ public class OnReboot extends BroadcastReceiver {
 			Intent intentForService = new Intent(context, ServiceClass.class);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pi = PendingIntent.getService(context, 0, intentForService, PendingIntent.FLAG_CANCEL_CURRENT);
-			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), timeRevizor, pi);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), MainActivity.timeRevizor, pi);
 		}
 	}
 }

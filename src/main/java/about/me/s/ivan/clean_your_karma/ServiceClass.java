@@ -43,8 +43,9 @@ public class ServiceClass extends Service {
 			// Doubles each time a deadline passes: 1, 2, 4…, which lengthens the next meditation
 			// in MainActivity.startService.
 			ed.putInt("counterFinish", counterFinish*2);
-			// The next deadline is 24 h × the old counter from now, as in MainActivity.startService.
-			ed.putLong("timeFinish", System.currentTimeMillis()+86400000L*(counterFinish));
+			// The next deadline is the base length × the old counter from now, as in
+			// MainActivity.startService.
+			ed.putLong("timeFinish", System.currentTimeMillis()+MainActivity.timeFinish*(counterFinish));
 			ed.putBoolean("isGood", false);
 			ed.commit();
 			Intent intentForMain = new Intent(this, MainActivity.class);
