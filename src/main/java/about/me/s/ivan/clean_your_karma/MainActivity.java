@@ -195,7 +195,6 @@ public class MainActivity extends Activity {
 																				
 									//alpha from invisible to visible_end
 									anima = AnimationUtils.loadAnimation(MainActivity.this, R.layout.alpha_to_visible_black); 
-									AnimationUtils.loadAnimation(MainActivity.this, R.layout.alpha_to_visible_black); 
 									// anim still holds alpha_to_visible from the bad-state setup,
 									// while anima was just reloaded as alpha_to_visible_black.
 									fon_butterfly_down.startAnimation(anim);									
