@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of the app, through MainActivity, ServiceClass and OnReboot as Android joins them. */
+/** Tests of what the app does, through MainActivity, ServiceClass and OnReboot as Android joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class KarmaJobsTest {
 	static final long HOUR = 3600000;
@@ -207,7 +207,7 @@ public class KarmaJobsTest {
 		assertFalse(player.isPlaying());
 		activity.onActivityResult(MainActivity.REQUEST_CODE, Activity.RESULT_OK, null);
 		controller.stop().destroy();
-		assertEquals(Arrays.asList("result 1001", "dispose"), calls);
+		assertEquals(Arrays.asList("result " + MainActivity.REQUEST_CODE, "dispose"), calls);
 		assertNull(activity.mHelper);
 	}
 
@@ -229,7 +229,7 @@ public class KarmaJobsTest {
 	void assertServiceAlarm() {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(7200000, alarm.getIntervalMs());
+		assertEquals(2 * HOUR, alarm.getIntervalMs());
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(ServiceClass.class.getName(), intent.getComponent().getClassName());
 	}
